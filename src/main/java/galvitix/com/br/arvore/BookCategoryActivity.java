@@ -49,13 +49,13 @@ public class BookCategoryActivity extends BaseActivity {
         setContentView(R.layout.activity_book_category);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar_main);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        if (f() != null) {
+        if (getSupportActionBar() != null) {
 
-            f().a("");
-            f().b(true);
-            f().a(true);
+            getSupportActionBar().setTitle("");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         loadingDialog = new LoadingDialog(this);
@@ -82,7 +82,7 @@ public class BookCategoryActivity extends BaseActivity {
         Log.i("Category:", categoryName);
 
         // Loads the next page of the category when the list is scrolled to its end
-        recyclerView.a(new EndlessScrollListener(layoutManager){
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager){
             @Override
             public void onLoadMore(int page) {
                 // Here page is the listener's argument, not the field. Category and page size
@@ -179,8 +179,8 @@ public class BookCategoryActivity extends BaseActivity {
                 // The adapter was built on this same list, so appending here changes its data
                 // directly.
                 books.addAll(sortedBooks);
-                int currentSize = adapter.a();
-                adapter.a(currentSize, books.size() - 1);
+                int currentSize = adapter.getCount();
+                adapter.addRange(currentSize, books.size() - 1);
             }
         }
 

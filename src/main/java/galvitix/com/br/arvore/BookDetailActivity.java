@@ -34,7 +34,7 @@ import galvitix.com.br.arvore.util.AppSession;
 import galvitix.com.br.arvore.util.FontLoader;
 import galvitix.com.br.arvore.util.LoadingDialog;
 
-import com.a.c.t;
+import com.squareup.picasso.Picasso;
 import com.google.gson.Gson;
 
 import java.text.ParseException;
@@ -77,12 +77,12 @@ public class BookDetailActivity extends BaseActivity {
         setContentView(R.layout.activity_book_detail);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar_main);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        if (f() != null) {
-            f().a("");
-            f().b(true);
-            f().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle("");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         activity = this;
@@ -305,10 +305,10 @@ public class BookDetailActivity extends BaseActivity {
 
         // Offline books load the cover from the local copy and others from the cover URL.
         if(book.isOffline()) {
-            t.a(getApplicationContext()).a(book.getLocalCover()).a(coverImage);
+            Picasso.with(getApplicationContext()).load(book.getLocalCover()).into(coverImage);
         }else{
             Uri uri = Uri.parse(book.getCoverUrl());
-            t.a(getApplicationContext()).a(uri).a(coverImage);
+            Picasso.with(getApplicationContext()).load(uri).into(coverImage);
         }
 
         // The initial state mirrors whether the repository holds this slug. It is set before the
@@ -370,8 +370,8 @@ public class BookDetailActivity extends BaseActivity {
                             return;
                         }
                         // Pdf books open in ReadPDFBookActivity and all others in
-                        // ReadBookActivity. Both receive the book URL and layout.
-                        Intent intent = new Intent(BookDetailActivity.this, ReadBookActivity.class);
+                        // ReadPDFBookActivity. Both receive the book URL and layout.
+                        Intent intent = new Intent(BookDetailActivity.this, ReadPDFBookActivity.class);
                         if(book.getLayout().equalsIgnoreCase("pdf")){
                             intent = new Intent(BookDetailActivity.this, ReadPDFBookActivity.class);
                         }
@@ -380,7 +380,7 @@ public class BookDetailActivity extends BaseActivity {
                         BookDetailActivity.this.startActivity(intent);
                     }else {
 
-                        Intent intent = new Intent(BookDetailActivity.this, ReadBookActivity.class);
+                        Intent intent = new Intent(BookDetailActivity.this, ReadPDFBookActivity.class);
                         if(book.getLayout().equalsIgnoreCase("pdf")){
                             intent = new Intent(BookDetailActivity.this, ReadPDFBookActivity.class);
                         }

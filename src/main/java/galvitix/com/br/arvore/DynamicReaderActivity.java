@@ -37,8 +37,10 @@ import galvitix.com.br.arvore.util.StructureParser;
 
 import com.google.gson.Gson;
 
-import io.codetail.a.b_2;
-import io.codetail.a.d_2;
+import io.codetail.animation.SupportAnimator;
+import io.codetail.animation.ViewAnimationUtils;
+
+import org.apache.commons.io.IOUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -75,8 +77,8 @@ public class DynamicReaderActivity extends BaseActivity {
     private String readerType;
     private CustomWebView webView;
     private Toolbar toolbar;
-    private b_2 revealAnimator;
-    private b_2 hideAnimator;
+    private SupportAnimator revealAnimator;
+    private SupportAnimator hideAnimator;
 
     @Override
     @TargetApi(Build.VERSION_CODES.KITKAT)
@@ -91,9 +93,9 @@ public class DynamicReaderActivity extends BaseActivity {
 
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a("");
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setTitle("");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         this.decimalFormat = new DecimalFormat("0.00");
@@ -137,7 +139,7 @@ public class DynamicReaderActivity extends BaseActivity {
             File structureFile = new File(getDir("filesdir", Context.MODE_PRIVATE) + "/" + bookSlug +
                     "/json_files/structure.js");
 
-            structureScript = structureParser.parse(c.a.a.a.b_2.a(new FileInputStream(structureFile)));
+            structureScript = structureParser.parse(IOUtils.toString(new FileInputStream(structureFile)));
         } catch (IOException e) {
             Log.e(logTag, "", e);
             e.printStackTrace();
@@ -379,31 +381,31 @@ public class DynamicReaderActivity extends BaseActivity {
                 int cy = settingsPanel.getTop();
                 float radius = (float) Math.hypot(Math.max(cx, settingsPanel.getWidth() - cx), Math.max(cy, settingsPanel.getHeight() - cy));
 
-                revealAnimator = d_2.a(settingsPanel, cx, cy,
+                revealAnimator = ViewAnimationUtils.createCircularReveal(settingsPanel, cx, cy,
                         0, radius);
 
                 revealAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
                 revealAnimator.setDuration(400);
-                hideAnimator = revealAnimator.a();
-                hideAnimator.a(new b_2.a_2() {
+                hideAnimator = revealAnimator.reverse();
+                hideAnimator.addListener(new SupportAnimator.AnimatorListener() {
                     @Override
-                    public void a() {
+                    public void onAnimationStart() {
 
                     }
 
                     @Override
-                    public void b() {
+                    public void onAnimationEnd() {
                         settingsPanel.setVisibility(View.INVISIBLE);
                         settingsHidden = true;
                     }
 
                     @Override
-                    public void c() {
+                    public void onAnimationCancel() {
 
                     }
 
                     @Override
-                    public void d() {
+                    public void onAnimationRepeat() {
 
                     }
                 });

@@ -7,7 +7,8 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.a.c_2;
+import android.support.v4.app.ActivityOptionsCompat;
+import android.support.v7.app.AlertDialog;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.View;
@@ -21,7 +22,7 @@ import galvitix.com.br.arvore.service.AuthService;
 import galvitix.com.br.arvore.util.FontLoader;
 import galvitix.com.br.arvore.util.LoadingDialog;
 
-import com.facebook.d_2;
+import com.facebook.CallbackManager;
 
 /**
  * Login screen. It stores the token and the password-changed flag, then opens MainActivity, or
@@ -29,7 +30,7 @@ import com.facebook.d_2;
  */
 public class LoginActivity extends BaseActivity {
 
-    d_2 callbackManager;
+    CallbackManager callbackManager;
     private LoadingDialog loadingDialog;
     
     @Override
@@ -42,17 +43,17 @@ public class LoginActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View view) {
-				c_2.a_2 builder = new c_2.a_2(LoginActivity.this);
-				builder.a("Importante!");
-				builder.b(getResources().getString(R.string.register_message));
-				builder.a(getResources().getString(R.string.ok),
+				AlertDialog.Builder builder = new AlertDialog.Builder(LoginActivity.this);
+				builder.setTitle("Importante!");
+				builder.setMessage(getResources().getString(R.string.register_message));
+				builder.setPositiveButton(getResources().getString(R.string.ok),
 						new DialogInterface.OnClickListener() {
 
 							public void onClick(DialogInterface dialog, int id) {
 								dialog.cancel();
 							}
 						});
-				builder.c();
+				builder.show();
 			}
 		});
         final TextView emailField = (TextView) findViewById(R.id.email);
@@ -104,7 +105,7 @@ public class LoginActivity extends BaseActivity {
         preferences.apply();
         // Shared-element transition on the logo. The options are only used on Lollipop and later,
         // where activity transitions are supported.
-        android.support.v4.app.e options = android.support.v4.app.e.a(LoginActivity.this, (ImageView) findViewById(R.id.logo), getResources().getString(R.string.logo));
+        ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(LoginActivity.this, (ImageView) findViewById(R.id.logo), getResources().getString(R.string.logo));
         Intent intent = new Intent(LoginActivity.this, MainActivity.class);
         loadingDialog.dismiss();
         // A false flag sends the user to change the password instead of to the main screen.
@@ -112,7 +113,7 @@ public class LoginActivity extends BaseActivity {
         	startActivity(new Intent(LoginActivity.this, MyAccountActivity.class));
         }else{
         	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-        		startActivity(intent, options.a());
+        		startActivity(intent, options.toBundle());
         	}else{
         		startActivity(intent);        
         	}
@@ -134,7 +135,7 @@ public class LoginActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        callbackManager.a(requestCode, resultCode, data);
+        callbackManager.onActivityResult(requestCode, resultCode, data);
     }
     
     @Override

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.a.c_2;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -43,9 +43,9 @@ public class MyBookActivity extends BaseActivity {
 		toolbar = (Toolbar) findViewById(R.id.toolbar_main);
 		setSupportActionBar(toolbar);
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().a("");
-			getSupportActionBar().b( true);
-			getSupportActionBar().a(true);
+			getSupportActionBar().setTitle("");
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setDisplayShowHomeEnabled(true);
 		}
 		TextView categoryNameView = (TextView) findViewById(R.id.category_name);
 		categoryNameView.setTypeface(FontLoader.load(this, "fonts/SourceSansPro_Light.ttf"));
@@ -56,7 +56,7 @@ public class MyBookActivity extends BaseActivity {
 		// Shown before the load because showBooks dismisses it on every result, empty or not.
 		loadingDialog.show("Carregando Livros!");
  		new BookSearchService(this, getApplicationContext()).loadBooks(1, 10);
- 		recyclerView.a(new EndlessScrollListener(layoutManager) {
+ 		recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
 			@Override
 			public void onLoadMore(int totalItemCount) {
 			}
@@ -88,10 +88,10 @@ public class MyBookActivity extends BaseActivity {
 	}
 
 	private void showLogoutDialog() {
-		c_2.a_2 builder = new c_2.a_2(this);
-		builder.a(getResources().getString(R.string.logoutTitle));
-		builder.b(getResources().getString(R.string.logoutMessage));
-		builder.a(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle(getResources().getString(R.string.logoutTitle));
+		builder.setMessage(getResources().getString(R.string.logoutMessage));
+		builder.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int id) {
 				SharedPreferences.Editor preferences = PreferenceManager.getDefaultSharedPreferences(MyBookActivity.this)
@@ -103,13 +103,13 @@ public class MyBookActivity extends BaseActivity {
 				startActivity(intent);
 			}
 		});
-		builder.b(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int id) {
 				dialog.cancel();
 			}
 		});
-		builder.c();
+		builder.show();
 	}
 	
 	/**

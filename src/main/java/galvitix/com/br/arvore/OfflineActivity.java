@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.a.c_2;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -34,15 +34,15 @@ public class OfflineActivity extends BaseActivity {
 		toolbar = (Toolbar) findViewById(R.id.toolbar_main);
 		setSupportActionBar(toolbar);
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().a("");
+			getSupportActionBar().setTitle("");
 			// Both toolbar flags are set to true only when online. Offline they are set false, and
 			// a dialog tells the user they were sent here for lack of a connection.
 			if(NetworkUtil.isOnline(this)){
-				getSupportActionBar().b( true);
-				getSupportActionBar().a(true);				
+				getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+				getSupportActionBar().setDisplayShowHomeEnabled(true);				
 			}else{
-				getSupportActionBar().b( false);
-				getSupportActionBar().a(false);
+				getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+				getSupportActionBar().setDisplayShowHomeEnabled(false);
 				new MessageDialog(this).show("Offline", "Você foi redirecionado para página offline por estar sem conexão com internet.");
 			}
 		}	
@@ -88,10 +88,10 @@ public class OfflineActivity extends BaseActivity {
 	 * fresh task.
 	 */
 	private void showLogoutDialog() {
-		c_2.a_2 builder = new c_2.a_2(this);
-		builder.a(getResources().getString(R.string.logoutTitle));
-		builder.b(getResources().getString(R.string.logoutMessage));
-		builder.a(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle(getResources().getString(R.string.logoutTitle));
+		builder.setMessage(getResources().getString(R.string.logoutMessage));
+		builder.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int id) {
 				SharedPreferences.Editor preferences = PreferenceManager.getDefaultSharedPreferences(OfflineActivity.this)
@@ -103,12 +103,12 @@ public class OfflineActivity extends BaseActivity {
 				startActivity(intent);
 			}
 		});
-		builder.b(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int id) {
 				dialog.cancel();
 			}
 		});
-		builder.c();
+		builder.show();
 	}
 }

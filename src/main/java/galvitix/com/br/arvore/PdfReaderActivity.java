@@ -16,8 +16,8 @@ import galvitix.com.br.arvore.repository.BookRepository;
 import galvitix.com.br.arvore.util.FontLoader;
 
 import com.github.barteksc.pdfviewer.PDFView;
-import com.github.barteksc.pdfviewer.b.c_2;
-import com.github.barteksc.pdfviewer.b.d_2;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
+import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -52,9 +52,9 @@ public class PdfReaderActivity extends BaseActivity {
 		toolbar = (Toolbar) findViewById(R.id.pdf_toolbar_main);
 		setSupportActionBar(toolbar);
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().a("");
-			getSupportActionBar().b( true);
-			getSupportActionBar().a(true);
+			getSupportActionBar().setTitle("");
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setDisplayShowHomeEnabled(true);
 		}
         pageCountView = (TextView) toolbar.findViewById(R.id.page_count);
         pageCountView.setTypeface(FontLoader.load(this, "fonts/SourceSansPro_Semibold.ttf"));
@@ -74,22 +74,22 @@ public class PdfReaderActivity extends BaseActivity {
    			this.savedPage = savedPage;
    		}
     	pdfView = (PDFView) findViewById(R.id.pdf);
-        pdfView.a(file)
-        .a(new c_2(){
-			public void a(int nbPages) {
+        pdfView.fromFile(file)
+        .onLoad(new OnLoadCompleteListener(){
+			public void loadComplete(int nbPages) {
 			    // A stored percent wins over the stored page. Page = pages × percent / 100,
 			    // truncated; for example, 200 pages at "37.50" opens page 75.
 			    if(savedPercent != null && !"".equalsIgnoreCase(savedPercent)){
 			        int pageNumber = Double.valueOf((nbPages*Double.parseDouble(savedPercent))/100).intValue();
-			        PdfReaderActivity.this.pdfView.a(pageNumber);
+			        PdfReaderActivity.this.pdfView.jumpTo(pageNumber);
 			    }else{
-			        PdfReaderActivity.this.pdfView.a(PdfReaderActivity.this.savedPage);
+			        PdfReaderActivity.this.pdfView.jumpTo(PdfReaderActivity.this.savedPage);
 			    }
 		    }
 		})
-        .a(true)
-		.a(new d_2() {
- 			public void a(int page, int pageCount) {
+        .enableSwipe(true)
+		.onPageChange(new OnPageChangeListener() {
+ 			public void onPageChanged(int page, int pageCount) {
 				// Ignores the current page and the page restored at open, so the initial jump does
 				// not rewrite stored progress.
 				if(!(page == currentPage) && !(page == PdfReaderActivity.this.savedPage) ){
@@ -114,7 +114,7 @@ public class PdfReaderActivity extends BaseActivity {
 				}
 			}
         })
-        .a();
+        .load();
         // A tap toggles the toolbar. INVISIBLE keeps its layout space, so the page does not shift.
         pdfView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -30,7 +30,8 @@ import galvitix.com.br.arvore.util.AppSession;
 import galvitix.com.br.arvore.util.CustomWebView;
 import galvitix.com.br.arvore.util.FontLoader;
 
-import io.codetail.a.d_2;
+import io.codetail.animation.SupportAnimator;
+import io.codetail.animation.ViewAnimationUtils;
 
 /**
  * Reader screen that shows a book in a CustomWebView and drives the loaded page through
@@ -58,8 +59,8 @@ public class ReadPDFBookActivity extends BaseActivity  {
     private View settingsPanel;
     private boolean settingsClosed;
 
-    private io.codetail.a.b_2 revealAnimator;
-    private io.codetail.a.b_2 revealHideAnimator;
+    private SupportAnimator revealAnimator;
+    private SupportAnimator revealHideAnimator;
 
     private TextView dayTheme;
     private TextView afternoonTheme;
@@ -92,11 +93,11 @@ public class ReadPDFBookActivity extends BaseActivity  {
         }
 
         toolbar = (Toolbar) findViewById(R.id.toolbar_main);
-        a(toolbar);
-        if (f() != null) {
-            f().a("");
-            f().b(true);
-            f().a(true);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle("");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         buttonsLayout = (RelativeLayout) findViewById(R.id.buttons);
         prevButton = (Button) findViewById(R.id.prev);
@@ -146,7 +147,7 @@ public class ReadPDFBookActivity extends BaseActivity  {
 
         // bookUrl is appended right after the host, so it is expected to start with a path
         // separator.
-        bookFinalUrl = "https://www.galvitix.com.br" + bookUrl + "?token=" + AppSession.token + "&device=android&force_v2=true";
+        bookFinalUrl = BuildConfig.API_URL + bookUrl + "?token=" + AppSession.token + "&device=android&force_v2=true";
 
         // O token nao vai para o log
         Log.e("ReadBookActivity", bookUrl);
@@ -481,38 +482,38 @@ public class ReadPDFBookActivity extends BaseActivity  {
 
                 // The animators are rebuilt on every tap, so they use the panel's current
                 // geometry.
-                revealAnimator = d_2.a(settingsPanel, cx, cy, initialRadius, finalRadius);
+                revealAnimator = ViewAnimationUtils.createCircularReveal(settingsPanel, cx, cy, initialRadius, finalRadius);
                 revealAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
                 revealAnimator.setDuration(400);
-                revealHideAnimator = revealAnimator.a();
+                revealHideAnimator = revealAnimator.reverse();
 
-                // When b() is called, the panel is hidden and marked closed, so the next menu tap
+                // When onAnimationEnd() is called, the panel is hidden and marked closed, so the next menu tap
                 // reveals it again.
-                revealHideAnimator.a(new io.codetail.a.b_2.a_2() {
+                revealHideAnimator.addListener(new SupportAnimator.AnimatorListener() {
                     @Override
-                    public void a() {
+                    public void onAnimationStart() {
                         // Nao faz nada
                     }
 
                     @Override
-                    public void b() {
+                    public void onAnimationEnd() {
                         settingsPanel.setVisibility(View.INVISIBLE);
                         settingsClosed = true;
                     }
 
                     @Override
-                    public void c() {
+                    public void onAnimationCancel() {
                         // Nao faz nada
                     }
 
                     @Override
-                    public void d() {
+                    public void onAnimationRepeat() {
                         // Nao faz nada
                     }
                 });
 
                 // settingsClosed becomes false only when the reveal starts. It becomes true only
-                // through b() above.
+                // through onAnimationEnd() above.
                 if (settingsClosed) {
                     this.settingsPanel.setVisibility(View.VISIBLE);
                     revealAnimator.start();

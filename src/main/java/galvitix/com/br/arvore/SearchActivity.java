@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.a.c_2;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -42,11 +42,11 @@ public class SearchActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
         toolbar = (Toolbar) findViewById(R.id.toolbar_main);
-        a(toolbar);
-        if (f() != null) {
-            f().a("");
-            f().b(true);
-            f().a(true);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle("");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         booksList = (RecyclerView) findViewById(R.id.rv_search_books);
         layoutManager = new LinearLayoutManager(this);
@@ -108,12 +108,12 @@ public class SearchActivity extends BaseActivity {
      * Mostra caixa de dialogo perguntando se deseja sair da aplicacao
      */
     private void showLogoutConfirm(){
-        c_2.a_2 builder = new c_2.a_2(this);
-        builder.a(getResources().getString(R.string.logoutTitle));
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(getResources().getString(R.string.logoutTitle));
 
-        builder.b(getResources().getString(R.string.logoutMessage));
+        builder.setMessage(getResources().getString(R.string.logoutMessage));
 
-        builder.a(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Storing null under the token key means the reader screens read back null on
@@ -129,13 +129,13 @@ public class SearchActivity extends BaseActivity {
             }
         });
 
-        builder.b(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     public void showResults(List<Book> books) {

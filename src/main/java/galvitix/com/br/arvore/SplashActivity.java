@@ -23,8 +23,8 @@ import galvitix.com.br.arvore.util.NetworkUtil;
 
 import com.crashlytics.android.Crashlytics;
 
-import d.i;
-import d.t;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import io.fabric.sdk.android.Fabric;
 
@@ -67,7 +67,8 @@ public class SplashActivity extends BaseActivity {
         } else {
             // The API client is rebuilt on every online resume and replaces any client already in
             // the session.
-            AppSession.apiClient = new t.a_2().a("https://www.galvitix.com.br").a(i.a()).a();
+            AppSession.apiClient = new Retrofit.Builder().baseUrl(BuildConfig.API_URL)
+                    .addConverterFactory(GsonConverterFactory.create()).build();
 
             try {
                 BookSearchService searchService = new BookSearchService(
