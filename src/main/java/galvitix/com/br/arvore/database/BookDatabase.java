@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * SQLite store of the offline books (one row each, the book as JSON with its saved page, percent
- * and position) and of every progress report.
+ * and position) and of every progress report. Each call closes the connection that it opened.
  */
 public class BookDatabase extends SQLiteOpenHelper implements BookRepository {
 
@@ -52,6 +52,7 @@ public class BookDatabase extends SQLiteOpenHelper implements BookRepository {
             books.add(gson.fromJson(cursor.getString(0), Book.class));
         }
         cursor.close();
+        close();
         return books;
     }
 
@@ -61,12 +62,14 @@ public class BookDatabase extends SQLiteOpenHelper implements BookRepository {
         values.put("slug", book.getSlug());
         values.put("json", gson.toJson(book));
         getWritableDatabase().insertWithOnConflict("book", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        close();
     }
 
     @Override
     public void deleteBook(String slug) {
         getWritableDatabase().delete("book", "slug = ?", new String[]{slug});
         getWritableDatabase().delete("progress", "slug = ?", new String[]{slug});
+        close();
     }
 
     @Override
@@ -109,6 +112,7 @@ public class BookDatabase extends SQLiteOpenHelper implements BookRepository {
         values.put("previous_percent", progress.getPreviousPercent());
         values.put("date", progress.getLastPageTime().getTime());
         getWritableDatabase().insert("progress", null, values);
+        close();
     }
 
     @Override
@@ -121,6 +125,7 @@ public class BookDatabase extends SQLiteOpenHelper implements BookRepository {
         values.put("page_progress", progress.getPageProgress());
         values.put("date", progress.getDate().getTime());
         getWritableDatabase().insert("progress", null, values);
+        close();
     }
 
     @Override
@@ -135,12 +140,14 @@ public class BookDatabase extends SQLiteOpenHelper implements BookRepository {
 
     private void update(String slug, ContentValues values) {
         getWritableDatabase().update("book", values, "slug = ?", new String[]{slug});
+        close();
     }
 
     private String value(String sql, String slug) {
         Cursor cursor = getReadableDatabase().rawQuery(sql, new String[]{slug});
         String value = cursor.moveToFirst() ? cursor.getString(0) : null;
         cursor.close();
+        close();
         return value;
     }
 }
