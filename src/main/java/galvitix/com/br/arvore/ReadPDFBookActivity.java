@@ -543,7 +543,6 @@ public class ReadPDFBookActivity extends BaseActivity  {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_reader, menu);
-        invalidateOptionsMenu();
         return true;
     }
 

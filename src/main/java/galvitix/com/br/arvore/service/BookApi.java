@@ -41,10 +41,10 @@ public interface BookApi {
     Call<List<Book>> favorites(@Query("token") String token);
 
     @POST("api/favorites/{slug}")
-    Call<ResponseBody> addFavorite(@Query("token") String token, @Path("slug") String slug);
+    Call<ResponseBody> addFavorite(@Path("slug") String slug, @Query("token") String token);
 
     @DELETE("api/favorites/{slug}")
-    Call<ResponseBody> removeFavorite(@Query("token") String token, @Path("slug") String slug);
+    Call<ResponseBody> removeFavorite(@Path("slug") String slug, @Query("token") String token);
 
     @GET("api/indicated")
     Call<List<Book>> indicated(@Query("token") String token);

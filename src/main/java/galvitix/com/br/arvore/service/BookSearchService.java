@@ -112,7 +112,7 @@ public class BookSearchService {
     }
 
     public void addFavorite(String slug, final Button button) {
-        api.addFavorite(token(), slug).enqueue(new MainThreadCallback<ResponseBody>() {
+        api.addFavorite(slug, token()).enqueue(new MainThreadCallback<ResponseBody>() {
             @Override
             void onAnswer(ResponseBody body) {
                 if (body != null) {
@@ -124,7 +124,7 @@ public class BookSearchService {
     }
 
     public void removeFavorite(String slug, final Button button) {
-        api.removeFavorite(token(), slug).enqueue(new MainThreadCallback<ResponseBody>() {
+        api.removeFavorite(slug, token()).enqueue(new MainThreadCallback<ResponseBody>() {
             @Override
             void onAnswer(ResponseBody body) {
                 if (body != null) {
