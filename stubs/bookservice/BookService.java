@@ -163,15 +163,11 @@ public class BookService extends NanoHTTPD {
                         "<html><body><p>Você já tem três livros na sua lista de leitura.</p></body></html>");
             }
             list.add(b.slug);
-            File f = new File("src/main/assets/Arvore de Livros.htm");
-            String page = f.isFile() ? new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8)
-                    : "<html><head><meta charset=\"utf-8\"><title>Árvore de Livros</title></head><body>"
-                    + "<div id=\"book\"></div><script>function BookLoader(slug){var h='<h1>'+source.title+'</h1>';"
-                    + "for(var i=0;i<source.chapters.length;i++)h+='<h2>'+source.chapters[i].title+'</h2>'"
-                    + "+source.chapters[i].text;document.getElementById('book').innerHTML=h;}</script></body></html>";
+            String page = new String(Files.readAllBytes(new File("src/main/assets/Arvore de Livros.htm").toPath()),
+                    StandardCharsets.UTF_8);
             String script = "<script>var source = " + gson.toJson(structure(b)) + "; BookLoader('" + b.slug + "');</script>";
-            int end = page.toLowerCase(Locale.ROOT).lastIndexOf("</body>");
-            page = end < 0 ? page + script : page.substring(0, end) + script + page.substring(end);
+            int end = page.lastIndexOf("</body>");
+            page = page.substring(0, end) + script + page.substring(end);
             return text(Response.Status.OK, HTML, page);
         }
         String path = parts.length == 5 && parts[3].equals("files") ? parts[4] : "";
