@@ -85,23 +85,17 @@ public class BookDatabase extends SQLiteOpenHelper implements BookRepository {
 
     @Override
     public void savePage(String slug, int page) {
-        ContentValues values = new ContentValues();
-        values.put("page", page);
-        update(slug, values);
+        update(slug, "page", String.valueOf(page));
     }
 
     @Override
     public void savePercent(String slug, String percent) {
-        ContentValues values = new ContentValues();
-        values.put("percent", percent);
-        update(slug, values);
+        update(slug, "percent", percent);
     }
 
     @Override
     public void updateProgress(String slug, String json) {
-        ContentValues values = new ContentValues();
-        values.put("snapshot", json);
-        update(slug, values);
+        update(slug, "snapshot", json);
     }
 
     @Override
@@ -138,7 +132,9 @@ public class BookDatabase extends SQLiteOpenHelper implements BookRepository {
         return value("SELECT snapshot FROM book WHERE slug = ?", slug);
     }
 
-    private void update(String slug, ContentValues values) {
+    private void update(String slug, String column, String value) {
+        ContentValues values = new ContentValues();
+        values.put(column, value);
         getWritableDatabase().update("book", values, "slug = ?", new String[]{slug});
         close();
     }
