@@ -5,6 +5,8 @@ import android.content.*;
 import android.view.KeyEvent;
 import android.widget.TextView;
 import bookservice.BookService;
+import galvitix.com.br.arvore.model.Book;
+import galvitix.com.br.arvore.service.BookApi;
 import galvitix.com.br.arvore.util.AppSession;
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -55,6 +57,19 @@ public class LoginTest {
 		login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		assertEquals(".MyAccountActivity", enter("novo@arvore.com.br", "primeiro").getComponent().getShortClassName());
 		assertFalse(prefs.getBoolean("user_changed_password", true));
+	}
+
+	@Test public void loginLoadsThatUsersLists() throws Exception {
+		service = Screens.startService();
+		String token = Screens.login();
+		AppSession.apiClient.create(BookApi.class).addFavorite("contos-da-vila", token).execute();
+		new java.net.URL(BuildConfig.API_URL + "/books/a-ilha-perdida/read?token=" + token).openStream().close();
+		AppSession.favoriteBooks = AppSession.readingBooks = java.util.Arrays.asList(new Book(), new Book(), new Book());
+		AppSession.readingCount = 3; // a previous user's
+		enter("leitor@arvore.com.br", "arvore123");
+		Screens.waitUntil(() -> AppSession.favoriteBooks.size() == 1 && AppSession.readingCount == 1);
+		assertEquals("contos-da-vila", AppSession.favoriteBooks.get(0).getSlug());
+		assertEquals("a-ilha-perdida", AppSession.readingBooks.get(0).getSlug());
 	}
 
 	@Test public void wrongCredentialsShowToast() throws Exception {

@@ -2,6 +2,7 @@ package galvitix.com.br.arvore.service;
 
 import galvitix.com.br.arvore.LoginActivity;
 import galvitix.com.br.arvore.model.AuthResponse;
+import galvitix.com.br.arvore.task.BookLoader;
 import galvitix.com.br.arvore.util.AppSession;
 
 /**
@@ -24,6 +25,9 @@ public class AuthService {
                     AppSession.currentUser = email;
                     AppSession.token = response.getToken();
                     activity.onLoginResponse(response);
+                    // The user's lists, as SplashActivity loads them, now that the token is stored.
+                    new BookSearchService(activity.getApplicationContext()).refresh();
+                    new BookLoader(activity.getApplicationContext(), null).execute("");
                 }
             }
         });
