@@ -450,6 +450,21 @@ public class ReadPDFBookActivity extends BaseActivity  {
                 webView.loadUrl("javascript:AppApiInterface.appZoomIn();");
             }
         });
+        // The buttons turn the page as the swipes in SwipeGestureListener.onFling do.
+        prevButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                webView.loadUrl("javascript:FixedApi.prevPage();");
+                webView.loadUrl("javascript:AppApiInterface.prev();");
+            }
+        });
+        nextButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                webView.loadUrl("javascript:FixedApi.nextPage();");
+                webView.loadUrl("javascript:AppApiInterface.next();");
+            }
+        });
 
 
     }

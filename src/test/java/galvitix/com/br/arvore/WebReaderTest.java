@@ -14,6 +14,8 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.*;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.net.URL;
 import java.util.*;
@@ -91,5 +93,28 @@ public class WebReaderTest {
         web.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 180, 200, 0));
         web.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 60, 200, 0));
         assertEquals("javascript:AppApiInterface.next();", last(a));
+    }
+
+    /** Keeps every script and page that reaches a WebView. */
+    @Implements(WebView.class)
+    public static class ShadowRecordingWebView extends ShadowWebView {
+        static final List<String> loaded = new ArrayList<>();
+
+        @Implementation
+        protected void loadUrl(String url) {
+            loaded.add(url);
+            super.loadUrl(url);
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowRecordingWebView.class)
+    public void prevAndNextTurnThePage() throws Exception {
+        Activity a = open("fixed");
+        ShadowRecordingWebView.loaded.clear();
+        a.findViewById(R.id.next).performClick();
+        a.findViewById(R.id.prev).performClick();
+        assertEquals(Arrays.asList("javascript:FixedApi.nextPage();", "javascript:AppApiInterface.next();",
+                "javascript:FixedApi.prevPage();", "javascript:AppApiInterface.prev();"), ShadowRecordingWebView.loaded);
     }
 }
