@@ -1,4 +1,5 @@
-// Stand-in for Fabric (not served): starts the given kits on this device, with no network.
+// Stand-in for Fabric (not served): starts the given kits on this device, once per process, with
+// no network.
 package io.fabric.sdk.android;
 
 import android.content.Context;
@@ -7,7 +8,13 @@ import com.crashlytics.android.Crashlytics;
 
 public final class Fabric {
 
+    private static boolean started;
+
     public static void with(Context context, Crashlytics... kits) {
+        if (started) {
+            return;
+        }
+        started = true;
         for (Crashlytics kit : kits) {
             kit.start();
         }
