@@ -225,6 +225,14 @@ public class BookDetailActivity extends BaseActivity {
                         dialog.cancel();
                     }
                 });
+        // Back or a tap outside cancels the dialog too, and the switch goes back the same way.
+        downloadDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                offlineToggleByUser = false;
+                offlineSwitch.setChecked(false);
+            }
+        });
 
         downloadDialog.show();
     }
@@ -255,6 +263,14 @@ public class BookDetailActivity extends BaseActivity {
                         dialog.cancel();
                     }
                 });
+        // Back or a tap outside cancels the dialog too, and the switch goes back the same way.
+        downloadDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                offlineToggleByUser = false;
+                offlineSwitch.setChecked(true);
+            }
+        });
 
         downloadDialog.show();
     }

@@ -239,6 +239,13 @@ public class DynamicReaderActivity extends BaseActivity {
         setupListeners();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Tasks already scheduled still run; then the scheduler's thread ends.
+        scheduler.shutdown();
+    }
+
     private void setupListeners() {
         dayTheme.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -515,7 +522,7 @@ public class DynamicReaderActivity extends BaseActivity {
                     if (e1.getX() - e2.getX() > 100 && Math.abs(velocityX) > 800) {
                         // next
                         webView.loadUrl("javascript:AppApiInterface.next();");
-                        webView.loadUrl("javascript:setTimeout(alert(getDados()), 1000);");
+                        webView.loadUrl("javascript:setTimeout(function(){alert(getDados());}, 1000);");
                         result = true;
 
                     } else if (e2.getX() - e1.getX() > 100 && Math.abs(velocityX) > 800) {

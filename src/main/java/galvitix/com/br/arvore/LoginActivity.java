@@ -37,6 +37,7 @@ public class LoginActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
+        callbackManager = CallbackManager.Factory.create();
         TextView registerView = (TextView) findViewById(R.id.register);
 		registerView.setTypeface(FontLoader.load(this, "fonts/SourceSansPro_Regular.ttf"));
 		registerView.setOnClickListener(new View.OnClickListener() {

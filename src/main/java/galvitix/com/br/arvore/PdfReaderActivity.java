@@ -78,9 +78,10 @@ public class PdfReaderActivity extends BaseActivity {
         .onLoad(new OnLoadCompleteListener(){
 			public void loadComplete(int nbPages) {
 			    // A stored percent wins over the stored page. Page = pages × percent / 100,
-			    // truncated; for example, 200 pages at "37.50" opens page 75.
+			    // rounded; for example, 200 pages at "37.50" opens page 75, and 3 pages at
+			    // "33.33" page 1.
 			    if(savedPercent != null && !"".equalsIgnoreCase(savedPercent)){
-			        int pageNumber = Double.valueOf((nbPages*Double.parseDouble(savedPercent))/100).intValue();
+			        int pageNumber = (int) Math.round((nbPages*Double.parseDouble(savedPercent))/100);
 			        PdfReaderActivity.this.pdfView.jumpTo(pageNumber);
 			    }else{
 			        PdfReaderActivity.this.pdfView.jumpTo(PdfReaderActivity.this.savedPage);
@@ -90,8 +91,8 @@ public class PdfReaderActivity extends BaseActivity {
         .enableSwipe(true)
 		.onPageChange(new OnPageChangeListener() {
  			public void onPageChanged(int page, int pageCount) {
-				// Ignores the current page and the page restored at open, so the initial jump does
-				// not rewrite stored progress.
+				// Ignores the current page and the initial jump to the page restored at open, so
+				// that jump does not rewrite stored progress; a later return to that page is saved.
 				if(!(page == currentPage) && !(page == PdfReaderActivity.this.savedPage) ){
 					lastPageTime = new Date();
 					// Two decimals, for example page 3 of 8 gives "37.50". DecimalFormat uses the
@@ -110,8 +111,11 @@ public class PdfReaderActivity extends BaseActivity {
 					readingStore.saveProgress(readingProgress);
 					readingStore.savePage(slug, page);
 					readingStore.savePercent(slug, currentPercent);
-					pageCountView.setText(page+"/"+pageCount);
+				}else if(page == PdfReaderActivity.this.savedPage){
+					currentPage = page;
+					PdfReaderActivity.this.savedPage = 0;
 				}
+				pageCountView.setText(page+"/"+pageCount);
 			}
         })
         .load();

@@ -176,7 +176,7 @@ public class ReadPDFBookActivity extends BaseActivity  {
         if(isOffline == null){
             webView.loadUrl(bookFinalUrl);
         }else{
-            webView.loadUrl(getApplicationContext().getDir("filesdir", Context.MODE_PRIVATE)+"/"+slug+"/reader.html");
+            webView.loadUrl("file://"+getApplicationContext().getDir("filesdir", Context.MODE_PRIVATE)+"/"+slug+"/reader.html");
         }
 
         webView.setOnLongClickListener(new View.OnLongClickListener() {

@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -76,6 +77,12 @@ public class LoginTest {
 		service = Screens.startService();
 		assertNull(enter("leitor@arvore.com.br", "errada"));
 		assertEquals("Login inválido! Tente novamente!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test public void takesAnActivityResult() {
+		login.startActivityForResult(new Intent(Intent.ACTION_VIEW), 64206);
+		shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		assertFalse(login.isFinishing());
 	}
 
 	@Test public void backClosesTheApp() {

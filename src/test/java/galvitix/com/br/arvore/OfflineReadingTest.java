@@ -112,10 +112,21 @@ public class OfflineReadingTest {
         first.pause().stop().destroy();
 
         // reopens at page 2: the swipe reaches 3
-        PdfReaderActivity again = Robolectric.buildActivity(PdfReaderActivity.class, intent).setup().get();
-        swipe(again);
-        assertEquals("3/3", ((TextView) again.findViewById(R.id.page_count)).getText().toString());
+        ActivityController<PdfReaderActivity> again = Robolectric.buildActivity(PdfReaderActivity.class, intent).setup();
+        swipe(again.get());
+        assertEquals("3/3", ((TextView) again.get().findViewById(R.id.page_count)).getText().toString());
         assertEquals(3, db.getSavedPage(PDF));
+        swipeBack(again.get());
+        assertEquals("back on the page it opened at", 2, db.getSavedPage(PDF));
+        swipeBack(again.get());
+        assertEquals("33.33", db.getSavedPercent(PDF));
+        again.pause().stop().destroy();
+
+        // "33.33" of 3 pages reopens at page 1, so a return there is saved again
+        PdfReaderActivity third = Robolectric.buildActivity(PdfReaderActivity.class, intent).setup().get();
+        swipe(third);
+        swipeBack(third);
+        assertEquals(1, db.getSavedPage(PDF));
     }
 
     @Test
@@ -188,11 +199,19 @@ public class OfflineReadingTest {
     }
 
     private static void swipe(PdfReaderActivity reader) {
+        swipe(reader, -100);
+    }
+
+    private static void swipeBack(PdfReaderActivity reader) {
+        swipe(reader, 100);
+    }
+
+    private static void swipe(PdfReaderActivity reader, int step) {
         View pdf = reader.findViewById(R.id.pdf);
         long t = SystemClock.uptimeMillis();
-        pdf.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 100, 0));
+        pdf.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200 - step, 100, 0));
         pdf.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 200, 100, 0));
-        pdf.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, 100, 0));
+        pdf.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 200 + step, 100, 0));
     }
 
     /** The scripts given to the web view, running the main looper one task at a time. */

@@ -3,6 +3,7 @@ package galvitix.com.br.arvore;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.view.MotionEvent;
 import android.webkit.*;
 import android.widget.SeekBar;
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.*;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
 import java.net.URL;
 import java.util.*;
 
@@ -61,6 +63,15 @@ public class WebReaderTest {
         assertEquals(url, last(open("dynamic")));
         assertTrue(get(url).contains("O Gato Astronauta"));
         assertTrue(get(BuildConfig.API_URL + "/api/reading?token=" + token).contains("o-gato-astronauta"));
+    }
+
+    @Test
+    public void offlineLoadsTheLocalCopyAsAFile() throws Exception {
+        Activity a = Robolectric.buildActivity(ReadPDFBookActivity.class, new Intent().putExtra("book_url", PATH)
+                .putExtra("layout", "dynamic").putExtra("slug", "o-gato-astronauta").putExtra("isOffline", "true")).setup().get();
+        Uri page = Uri.parse(last(a));
+        assertEquals("file", page.getScheme());
+        assertEquals(new File(a.getDir("filesdir", 0), "o-gato-astronauta/reader.html").getPath(), page.getPath());
     }
 
     @Test
