@@ -117,7 +117,7 @@ public class SplashActivity extends BaseActivity {
 
                     // Scene transitions need API 21; older versions start without the options
                     // bundle.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         startActivity(intent, options.toBundle());
                     } else {
                         startActivity(intent);
@@ -128,7 +128,7 @@ public class SplashActivity extends BaseActivity {
                     intent = new Intent(SplashActivity.this, MainActivity.class);
                     ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(SplashActivity.this, logoView, getResources().getString(R.string.logo));
 
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         startActivity(intent, options.toBundle());
                     } else {
                         startActivity(intent);
@@ -142,7 +142,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     public void openUrl(String url) {
-        Intent browserIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url));
+        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         startActivity(browserIntent);
     }
 }
