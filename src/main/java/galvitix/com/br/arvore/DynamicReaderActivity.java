@@ -460,12 +460,12 @@ public class DynamicReaderActivity extends BaseActivity {
 
             ReadingProgress readProgress = new ReadingProgress();
             readProgress.setBookSlug(bookSlug);
-            readProgress.setPage(progressMessage.d);
-            readProgress.setChapter(progressMessage.c);
-            double porcentagemScroll = Double.parseDouble(progressMessage.a);
+            readProgress.setPage(progressMessage.page);
+            readProgress.setChapter(progressMessage.chapter);
+            double porcentagemScroll = Double.parseDouble(progressMessage.scrollPercent);
             String porcentagemStr = decimalFormat.format(porcentagemScroll).replace(",", ".");
             readProgress.setScrollPercent(porcentagemStr);
-            double porcentagemPag = Double.parseDouble(progressMessage.b);
+            double porcentagemPag = Double.parseDouble(progressMessage.pageProgress);
             porcentagemStr = decimalFormat.format(porcentagemPag).replace(",", ".");
             readProgress.setPageProgress(porcentagemStr);
             readProgress.setDate(new Date());
