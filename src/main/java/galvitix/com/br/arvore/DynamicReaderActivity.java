@@ -108,8 +108,8 @@ public class DynamicReaderActivity extends BaseActivity {
 
         this.preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
-        TextView teste = (TextView) findViewById(R.id.read_type);
-        teste.setTypeface(FontLoader.load(this, "fonts/SourceSansPro_Light.ttf"));
+        TextView readType = (TextView) findViewById(R.id.read_type);
+        readType.setTypeface(FontLoader.load(this, "fonts/SourceSansPro_Light.ttf"));
 
         TextView fontType = (TextView) findViewById(R.id.font_type_text);
         fontType.setTypeface(FontLoader.load(this, "fonts/SourceSansPro_Light.ttf"));
@@ -483,8 +483,6 @@ public class DynamicReaderActivity extends BaseActivity {
     private class ReaderGestureListener extends GestureDetector.SimpleOnGestureListener {
         @Override
         public boolean onSingleTapUp(MotionEvent e) {
-            boolean handled = false;
-
             if (toolbar.getVisibility() == View.VISIBLE) {
                 toolbar.setVisibility(View.INVISIBLE);
                 if (settingsPanel.getVisibility() == View.VISIBLE) {
@@ -505,8 +503,7 @@ public class DynamicReaderActivity extends BaseActivity {
                 }
             }
 
-            handled = true;
-            return handled;
+            return true;
         }
 
         @TargetApi(Build.VERSION_CODES.KITKAT)
