@@ -239,10 +239,10 @@ public class BookDetailActivity extends BaseActivity {
 
     private void confirmRemoveOffline(final String slug){
 
-        AlertDialog.Builder downloadDialog = new AlertDialog.Builder(this);
-        downloadDialog.setTitle("Exclusão");
-        downloadDialog.setMessage("Deseja excluir o livro offline ?");
-        downloadDialog.setPositiveButton(getResources().getString(R.string.ok),
+        AlertDialog.Builder removeDialog = new AlertDialog.Builder(this);
+        removeDialog.setTitle("Exclusão");
+        removeDialog.setMessage("Deseja excluir o livro offline ?");
+        removeDialog.setPositiveButton(getResources().getString(R.string.ok),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
@@ -252,7 +252,7 @@ public class BookDetailActivity extends BaseActivity {
                     }
                 });
 
-        downloadDialog.setNegativeButton(getResources().getString(R.string.cancel),
+        removeDialog.setNegativeButton(getResources().getString(R.string.cancel),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
@@ -264,7 +264,7 @@ public class BookDetailActivity extends BaseActivity {
                     }
                 });
         // Back or a tap outside cancels the dialog too, and the switch goes back the same way.
-        downloadDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        removeDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 offlineToggleByUser = false;
@@ -272,7 +272,7 @@ public class BookDetailActivity extends BaseActivity {
             }
         });
 
-        downloadDialog.show();
+        removeDialog.show();
     }
 
     /**
@@ -361,15 +361,15 @@ public class BookDetailActivity extends BaseActivity {
                     // check.
                     if(AppSession.readingCount == 3){
 
-                        boolean isAvaiable = false;
+                        boolean isAvailable = false;
                         for(Book b : AppSession.readingBooks){
                             if(book.getSlug().equalsIgnoreCase(b.getSlug())){
-                                isAvaiable = true;
+                                isAvailable = true;
                                 break;
                             }
                         }
 
-                        if(!isAvaiable){
+                        if(!isAvailable){
 
                             AlertDialog.Builder progressDialog = new AlertDialog.Builder(BookDetailActivity.this);
                             progressDialog.setMessage(getResources().getString(R.string.totalReading));
@@ -385,21 +385,14 @@ public class BookDetailActivity extends BaseActivity {
                             progressDialog.show();
                             return;
                         }
-                        // Pdf books open in ReadPDFBookActivity and all others in
-                        // ReadPDFBookActivity. Both receive the book URL and layout.
+                        // Every layout opens in ReadPDFBookActivity, with the book URL and layout.
                         Intent intent = new Intent(BookDetailActivity.this, ReadPDFBookActivity.class);
-                        if(book.getLayout().equalsIgnoreCase("pdf")){
-                            intent = new Intent(BookDetailActivity.this, ReadPDFBookActivity.class);
-                        }
                         intent.putExtra("book_url", book.getBookUrl());
                         intent.putExtra("layout", book.getLayout());
                         BookDetailActivity.this.startActivity(intent);
                     }else {
 
                         Intent intent = new Intent(BookDetailActivity.this, ReadPDFBookActivity.class);
-                        if(book.getLayout().equalsIgnoreCase("pdf")){
-                            intent = new Intent(BookDetailActivity.this, ReadPDFBookActivity.class);
-                        }
                         intent.putExtra("book_url", book.getBookUrl());
                         intent.putExtra("layout", book.getLayout());
                         BookDetailActivity.this.startActivity(intent);
