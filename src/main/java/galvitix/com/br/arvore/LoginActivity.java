@@ -13,7 +13,6 @@ import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -106,7 +105,7 @@ public class LoginActivity extends BaseActivity {
         preferences.apply();
         // Shared-element transition on the logo. The options are only used on Lollipop and later,
         // where activity transitions are supported.
-        ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(LoginActivity.this, (ImageView) findViewById(R.id.logo), getResources().getString(R.string.logo));
+        ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(LoginActivity.this, findViewById(R.id.logo), getResources().getString(R.string.logo));
         Intent intent = new Intent(LoginActivity.this, MainActivity.class);
         loadingDialog.dismiss();
         // A false flag sends the user to change the password instead of to the main screen.

@@ -58,7 +58,7 @@ public class MyBookActivity extends BaseActivity {
  		new BookSearchService(this, getApplicationContext()).loadBooks(1, 10);
  		recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
 			@Override
-			public void onLoadMore(int totalItemCount) {
+			public void onLoadMore(int page) {
 			}
 		});
 	}
