@@ -98,9 +98,9 @@ public class PdfReaderActivity extends BaseActivity {
 					// Two decimals, for example page 3 of 8 gives "37.50". DecimalFormat uses the
 					// default locale's separator, such as a comma in Portuguese. The comma is
 					// swapped for a dot so Double.parseDouble can read the value back.
-					previousPercent = format.format((currentPage*100)/Double.parseDouble(String.valueOf(pageCount)));
+					previousPercent = format.format((currentPage*100)/(double) pageCount);
 				    previousPercent = previousPercent.replace(",", ".");
-				    currentPercent = format.format((page*100)/Double.parseDouble(String.valueOf(pageCount)));
+				    currentPercent = format.format((page*100)/(double) pageCount);
 				    currentPercent = currentPercent.replace(",", ".");
 				    currentPage = page;					
 					ReadingProgress readingProgress = new ReadingProgress();
