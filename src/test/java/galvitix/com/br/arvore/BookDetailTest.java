@@ -23,7 +23,7 @@ import java.util.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8, J11: the book screen, its favourite and Read buttons. */
+/** The book screen, its favourite and Read buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class BookDetailTest {
     private BookService service;

@@ -19,7 +19,7 @@ import java.net.URL;
 
 import static org.junit.Assert.*;
 
-/** J5, J6, J7, J9, J10: lists filled from the stand-in. */
+/** The book lists, filled from the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BookListsTest {
     private BookService service;

@@ -36,7 +36,7 @@ import java.util.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Offline reading (J12–J15) through the app's screens, on the device's storage, against the stand-in. */
+/** Offline reading through the app's screens, on the device's storage, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineReadingTest {
     private static final String PDF = "heroi-do-bairro", DYNAMIC = "a-ilha-perdida";

@@ -25,7 +25,7 @@ import java.util.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16: the web reader's page, settings and gestures. */
+/** The web reader's page, settings and gestures. */
 @RunWith(RobolectricTestRunner.class)
 public class WebReaderTest {
     private static final String PATH = "/books/o-gato-astronauta/read";
